@@ -616,7 +616,8 @@ public class MappedResultSetDecorator implements ResultSet {
 
 	@Override
 	public RowId getRowId(int columnIndex) throws SQLException {
-		return delegate.getRowId(columnIndex);
+		ColumnCoordinate coord = metaData.whereIsColumn(columnIndex);
+		return ColumnClassification.Extended.equals(coord.getType()) ? (RowId) getExtendedValueAt(coord.getPosition()) : delegate.getRowId(coord.getPosition());
 	}
 
 	/**
@@ -689,13 +690,15 @@ public class MappedResultSetDecorator implements ResultSet {
 	}
 
 	/**
-	 * The cache is rebuilt whatever first() returns, so producers also run when the result is
-	 * empty. The same pattern is used in relative, previous, last and absolute.
+	 * As in next(), the cache is rebuilt only when the cursor lands on a row, so producers never
+	 * run on an empty result. The same pattern is used in relative, previous, last and absolute.
 	 */
 	@Override
 	public boolean first() throws SQLException {
 		boolean res = delegate.first();
-		refreshExtraValuesCache();
+		if (res) {
+			refreshExtraValuesCache();
+		}
 		return res;
 	}
 
@@ -711,12 +714,14 @@ public class MappedResultSetDecorator implements ResultSet {
 	}
 
 	/**
-	 * rows may be negative or zero; the cache is rebuilt after any move.
+	 * rows may be negative or zero; the cache is rebuilt when the move lands on a row.
 	 */
 	@Override
 	public boolean relative(int rows) throws SQLException {
 		boolean res = delegate.relative(rows);
-		refreshExtraValuesCache();
+		if (res) {
+			refreshExtraValuesCache();
+		}
 		return res;
 	}
 
@@ -801,12 +806,14 @@ public class MappedResultSetDecorator implements ResultSet {
 	}
 
 	/**
-	 * Rebuilt even when the cursor moves before the first row.
+	 * Not rebuilt when the cursor moves before the first row.
 	 */
 	@Override
 	public boolean previous() throws SQLException {
 		boolean res = delegate.previous();
-		refreshExtraValuesCache();
+		if (res) {
+			refreshExtraValuesCache();
+		}
 		return res;
 	}
 
@@ -853,12 +860,14 @@ public class MappedResultSetDecorator implements ResultSet {
 	}
 
 	/**
-	 * Rebuilt whatever last() returns, like first().
+	 * Rebuilt only when last() reports a row, like first().
 	 */
 	@Override
 	public boolean last() throws SQLException {
 		boolean res = delegate.last();
-		refreshExtraValuesCache();
+		if (res) {
+			refreshExtraValuesCache();
+		}
 		return res;
 	}
 
@@ -956,12 +965,15 @@ public class MappedResultSetDecorator implements ResultSet {
 	}
 
 	/**
-	 * row may be negative (counted from the end) or zero; the cache is rebuilt in every case.
+	 * row may be negative (counted from the end) or zero; the cache is rebuilt when the move
+	 * lands on a row.
 	 */
 	@Override
 	public boolean absolute(int row) throws SQLException {
 		boolean res = delegate.absolute(row);
-		refreshExtraValuesCache();
+		if (res) {
+			refreshExtraValuesCache();
+		}
 		return res;
 	}
 

@@ -387,12 +387,12 @@ public class MappedResultSetMetaDataDecorator implements ResultSetMetaData {
 		for(i = 1; i <= delegate.getColumnCount(); i++) {
 			String name = delegate.getColumnLabel(i);
 			
-			// Only unmasked columns advance the public position.
+			// Only unmasked columns advance the public position, and only they can match.
 			if(columnMap.getMaskedColumnIndex(name) == null) {
 				position++;
-			}
-			if(columnName.equals(name)) {
-				return position;
+				if(columnName.equals(name)) {
+					return position;
+				}
 			}
 		}
 		
