@@ -53,6 +53,6 @@ public class CaseUtility {
 	 * 
 	 * There should be two groups: (1) the start-of-word character, and (2) the first character of the word. 
 	 */
-	private static final Pattern firstWordCharPattern = Pattern.compile( "" );
+	private static final Pattern firstWordCharPattern = Pattern.compile( "(^|\\s)(\\w)" );
 
 }

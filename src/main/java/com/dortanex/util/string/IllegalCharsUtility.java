@@ -28,6 +28,6 @@ public class IllegalCharsUtility {
 	}
 	
 	
-	private static final Pattern ILLEGAL_HTML_CHARS = Pattern.compile( "" );
+	private static final Pattern ILLEGAL_HTML_CHARS = Pattern.compile( "[\\x00-\\x08\\x0B\\x0E-\\x1F\\x7F-\\x9F]" );
 
 }
