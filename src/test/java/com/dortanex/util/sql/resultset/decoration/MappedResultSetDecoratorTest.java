@@ -45,9 +45,11 @@ public class MappedResultSetDecoratorTest {
 		connection.close();
 	}
 
-	private MappedResultSetDecorator decorate(String where, String... masked) throws SQLException {
-		ResultSet rs = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
-				.executeQuery("SELECT * FROM PERSON " + where + " ORDER BY ID");
+	private MappedResultSetDecorator decorate(int minId, String... masked) throws SQLException {
+		PreparedStatement query = connection.prepareStatement("SELECT * FROM PERSON WHERE ID >= ? ORDER BY ID",
+				ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		query.setInt(1, minId);
+		ResultSet rs = query.executeQuery();
 		List<ColumnExtension> extensions = new ArrayList<ColumnExtension>();
 		extensions.add(new ColumnExtension(new ColumnValueProducer<String>() {
 			public String produceValueInContextOfRow(ResultSet row) throws SQLException {
@@ -70,7 +72,7 @@ public class MappedResultSetDecoratorTest {
 
 	@Test
 	public void masksColumnsAndAddsExtensions() throws SQLException {
-		MappedResultSetDecorator view = decorate("", "SECRET", "PW");
+		MappedResultSetDecorator view = decorate(1, "SECRET", "PW");
 		ResultSetMetaData metaData = view.getMetaData();
 		assertEquals(5, metaData.getColumnCount());
 		List<String> labels = new ArrayList<String>();
@@ -93,19 +95,19 @@ public class MappedResultSetDecoratorTest {
 		assertEquals("Alan Turing", view.getString(4));
 		assertEquals(6, view.getInt(5));
 
-		assertThrows(SQLException.class, () -> decorate("", "NO_SUCH_COLUMN"));
+		assertThrows(SQLException.class, () -> decorate(1, "NO_SUCH_COLUMN"));
 	}
 
 	@Test
 	public void maskedNameIsNotFound() throws SQLException {
-		MappedResultSetDecorator view = decorate("", "SECRET", "PW");
+		MappedResultSetDecorator view = decorate(1, "SECRET", "PW");
 		assertThrows(SQLException.class, () -> view.findColumn("SECRET"));
 		assertThrows(SQLException.class, () -> view.findColumn("PW"));
 	}
 
 	@Test
 	public void cursorMovesOffTheRowsReturnFalse() throws SQLException {
-		MappedResultSetDecorator view = decorate("", "SECRET");
+		MappedResultSetDecorator view = decorate(1, "SECRET");
 		view.afterLast();
 		List<String> visited = new ArrayList<String>();
 		while (view.previous()) {
@@ -113,6 +115,6 @@ public class MappedResultSetDecoratorTest {
 		}
 		assertEquals(Arrays.asList("Alan Turing", "Ada Lovelace"), visited);
 
-		assertFalse(decorate("WHERE ID > 2").first());
+		assertFalse(decorate(3).first());
 	}
 }
