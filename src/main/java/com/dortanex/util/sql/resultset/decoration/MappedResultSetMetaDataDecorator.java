@@ -561,6 +561,9 @@ public class MappedResultSetMetaDataDecorator implements ResultSetMetaData {
 	@SuppressWarnings("serial")
 	private static Set<Class> SIGNED_NUMBER_TYPES = new HashSet<Class>() {{
 		add(Integer.class);
+		add(Long.class);
+		add(Short.class);
+		add(Byte.class);
 		add(Double.class);
 		add(Float.class);
 		add(BigDecimal.class);

@@ -2,6 +2,7 @@ package com.dortanex.util.sql.resultset.decoration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,5 +118,21 @@ public class MappedResultSetDecoratorTest {
 		assertEquals(Arrays.asList("Alan Turing", "Ada Lovelace"), visited);
 
 		assertFalse(decorate(3).first());
+	}
+
+	@Test
+	public void rowIdByIndexIsMapped() throws SQLException {
+		RowId id = () -> new byte[] { 7 };
+		ResultSet rs = connection.createStatement().executeQuery("SELECT * FROM PERSON");
+		MappedResultSetDecorator view = new MappedResultSetDecorator(rs, Arrays.asList("SECRET"), Arrays.asList(new ColumnExtension(new ColumnValueProducer<RowId>() {
+			public RowId produceValueInContextOfRow(ResultSet row) {
+				return id;
+			}
+			public Class<RowId> getProducedValueType() {
+				return RowId.class;
+			}
+		}, "ROW_REF")));
+		assertTrue(view.next());
+		assertSame(id, view.getRowId(5));
 	}
 }
