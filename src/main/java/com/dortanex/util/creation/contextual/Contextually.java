@@ -104,13 +104,13 @@ public class Contextually
 					{
 						ContextualPropertyProducer producer = getProducer(producerClass);
 
-						@SuppressWarnings({"unchecked"}) Object result2 = producer.produce(field.getName(), field.getType(), annotatonInfo, context);
+						@SuppressWarnings({"unchecked"}) Object producedValue = producer.produce(field.getName(), field.getType(), annotatonInfo, context);
 
 						// A null from the producer means "no value" and falls through to the
 						// defaults.
-						if(result2 != null)
+						if(producedValue != null)
 						{
-							field.set(result, result2);
+							field.set(result, producedValue);
 						}
 						else if((annotatonInfo.defaultProducer() != null && !annotatonInfo.defaultProducer()
 						                                                                   .equals(EmptyDefaultProducer.class)) ||
