@@ -40,7 +40,7 @@ public class PolymorphicJAXBContextProducer {
 	 * @throws JAXBException Thrown by JAXBContext.newInstance() when the JAXB implementation chokes on annotations within the class.
 	 */
 	public JAXBContext getSuitableContextFor(Object instance) throws JAXBException {
-		return JAXBContext.newInstance(getPolymorphicallyUsedTypesFrom(instance).toArray(CLASS_FILTER));
+		return JAXBContext.newInstance(getPolymorphicallyUsedTypesFrom(instance).toArray(NO_CLASSES));
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class PolymorphicJAXBContextProducer {
 		return value != null && !definition.equals(value.getClass());
 	}
 
-	private static final Class[] CLASS_FILTER = { };
+	private static final Class[] NO_CLASSES = { };
 	private static final Object[] NO_ARGS = { };
 	private static final Logger logger = Logger.getLogger(PolymorphicJAXBContextProducer.class.getName());
 	public static final int DEFAULT_MAX_DEPTH = 25;
