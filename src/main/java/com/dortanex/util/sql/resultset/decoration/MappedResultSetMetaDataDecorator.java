@@ -381,10 +381,10 @@ public class MappedResultSetMetaDataDecorator implements ResultSetMetaData {
 	 * extensions in registration order. Throws SQLException if the name is absent.
 	 */
 	public int findExternalPosition(String columnName) throws SQLException {
-		int position = 0; int i;
+		int position = 0;
 		
 		//check all the native columns
-		for(i = 1; i <= delegate.getColumnCount(); i++) {
+		for(int i = 1; i <= delegate.getColumnCount(); i++) {
 			String name = delegate.getColumnLabel(i);
 			
 			// Only unmasked columns advance the public position, and only they can match.
